@@ -66,7 +66,7 @@ public class JdbcExecuter {
 			sb.delete(0, sb.length());
 
 			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-				if (rsmd.isNullable(i) == 0 && !rsmd.isAutoIncrement(i)) {
+				if (rsmd.isNullable(i) == ResultSetMetaData.columnNoNulls && !rsmd.isAutoIncrement(i)) {
 					String columnName = rsmd.getColumnName(i).toLowerCase();
 					notNullColumnNames.add(columnName);
 
