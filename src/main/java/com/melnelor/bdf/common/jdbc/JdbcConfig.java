@@ -12,7 +12,7 @@ import org.springframework.core.io.ClassPathResource;
 public class JdbcConfig {
 
 	private static Properties properties = new Properties();
-	private static String dirver;
+	private static String driver;
 	private static String url;
 	private static String userName;
 	private static String password;
@@ -22,7 +22,7 @@ public class JdbcConfig {
 		try {
 			properties.load(cr.getInputStream());
 
-			dirver = get("jdbc.driverClassName");
+			driver = get("jdbc.driverClassName");
 			url = get("jdbc.url");
 			userName = get("jdbc.username");
 			password = get("jdbc.password");
@@ -37,11 +37,11 @@ public class JdbcConfig {
 	}
 
 	public static String getDirver() {
-		return dirver;
+		return driver;
 	}
 
-	public static void setDirver(String dirver) {
-		JdbcConfig.dirver = dirver;
+	public static void setDirver(String driver) {
+		JdbcConfig.driver = driver;
 	}
 
 	public static String getUrl() {
